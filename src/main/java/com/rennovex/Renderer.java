@@ -12,7 +12,7 @@ import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.glutils.ImmediateModeRenderer;
+import com.badlogic.gdx.graphics.glutils.ImmediateModeRenderer10;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import com.rennovex.defend.simulation.Attacker;
@@ -68,7 +68,7 @@ public class Renderer {
 	
 	private RennoVex pg;
 	
-	private ImmediateModeRenderer imd;
+	private ImmediateModeRenderer10 imd;
 	
 	// Textures
 	private Texture attackerTexture;
@@ -118,7 +118,7 @@ public class Renderer {
 			
 			this.pg = pg;
 			// create immediate mode renderer.
-			imd = new ImmediateModeRenderer();
+			imd = new ImmediateModeRenderer10();
 			
 			// Load the textures
 			attackerTexture = new Texture(Gdx.files.internal("data/attacker.png"), true);
