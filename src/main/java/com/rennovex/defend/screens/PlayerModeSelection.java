@@ -3,6 +3,7 @@ package com.rennovex.defend.screens;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Files.FileType;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL10;
@@ -35,8 +36,8 @@ public class PlayerModeSelection implements Screen {
 
 	public PlayerModeSelection(final Application app, final RennoVex pg) {
 
-		// The back key is caught so that button 4 handling below can step back instead of leaving
-		// the app.
+		// The back key is caught so that the back key handling below can step back instead of
+		// leaving the app.
 		Gdx.input.setCatchBackKey(true);
 		
 		button1 = new Texture(Gdx.files.internal("data/player_one_two.jpg"));
@@ -103,9 +104,9 @@ public class PlayerModeSelection implements Screen {
 		
 		if (delay > 0.5) {
 			
-			// Button 4 steps back from the mode choice. On the player step it ends the screen with
-			// players still null.
-			if(app.getInput().isButtonPressed(4))
+			// The back key (Escape on the desktop) steps back from the mode choice. On the player
+			// step it ends the screen with players still null.
+			if(app.getInput().isKeyPressed(Keys.BACK) || app.getInput().isKeyPressed(Keys.ESCAPE))
 			{
 				if (players == null)	isDone = true;
 				else 					players = null;
