@@ -288,6 +288,15 @@ public class GameInputTest extends GdxTest {
 		});
 	}
 
+	/** Holds the carrier, passes to the receiver, holds the pass for some steps and lets go. */
+	private void throwTo(final Defender receiver, final int held) {
+		down(sim.carrier.position, 0);
+		down(receiver.position, 1);
+		steps(held);
+		up(1);
+		up(0);
+	}
+
 	@Test
 	public void aLobIsBlockedOnlyNearItsTargetAndAFlatBallAnywhere() throws Throwable {
 		gl(() -> {
@@ -297,12 +306,8 @@ public class GameInputTest extends GdxTest {
 			final Defender receiver = sim.defenders.get(3);
 			receiver.position.set(0, line + 0.3f, 0);
 			final Attacker attacker = sim.attackers.get(4);
-			down(sim.carrier.position, 0);
-			down(receiver.position, 1);
 			// held over a second: a lob
-			steps(11);
-			up(1);
-			up(0);
+			throwTo(receiver, 11);
 			assertTrue(sim.ball.isLob);
 			// the ball flies up to its receiver, into the attacker
 			attacker.position.set(sim.ball.position).add(0, 0.03f, 0);
@@ -320,10 +325,7 @@ public class GameInputTest extends GdxTest {
 			match(false, "regular");
 			attackersAway();
 			sim.defenders.get(3).position.set(0, line + 0.3f, 0);
-			down(sim.carrier.position, 0);
-			down(sim.defenders.get(3).position, 1);
-			up(1);
-			up(0);
+			throwTo(sim.defenders.get(3), 0);
 			assertFalse(sim.ball.isLob);
 			sim.attackers.get(4).position.set(sim.ball.position).add(0, 0.1f, 0);
 			steps(1);
