@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector3;
@@ -97,11 +98,12 @@ public class GameInputTest extends GdxTest {
 			final Defender receiver = sim.defenders.get(2);
 			final Vector3 carrierAt = sim.carrier.position.cpy();
 			final Vector3 receiverAt = receiver.position.cpy();
+			// as the desktop sends it: the right button while the left is held, both pointer 0
 			down(carrierAt, 0);
-			down(receiverAt, 1);
+			in.touchDown(px(receiverAt.x), py(receiverAt.y), 0, Buttons.RIGHT);
 			assertNotNull(sim.ball);
 			assertTrue(sim.passed);
-			up(1);
+			in.touchUp(0, 0, 0, Buttons.RIGHT);
 			assertTrue(sim.ball.stamped);
 			up(0);
 			steps(10);
