@@ -49,6 +49,7 @@ public class Renderer {
 	private int lastScore = 0;
 	private int lastLives = 0;
 	private int lastWave = 0;
+	private int lastDown = 0;
 	
 	private float objWidth = 0.06f;
 
@@ -260,9 +261,9 @@ public class Renderer {
 	    renderBall(gl, simulation.ball, simulation);
 
 		spriteBatch.begin();
-		// The HUD strings are rebuilt only when lives, score or wave change. Since the last values
-		// start at 0, the strings stay empty until one of these becomes nonzero.
-		if(simulation.carrier.lives != lastLives || simulation.score != lastScore||  simulation.wave != lastWave){
+		// The HUD strings are rebuilt only when lives, score, wave or down change. Since the last
+		// values start at 0, the strings stay empty until one of these becomes nonzero.
+		if(simulation.carrier.lives != lastLives || simulation.score != lastScore||  simulation.wave != lastWave || simulation.down != lastDown){
 			roundStatus = "round: " + simulation.wave;
 			scoreStatus = "score: " + simulation.score;
 			downStatus = "down: " + simulation.down;
@@ -270,6 +271,7 @@ public class Renderer {
 			lastLives = simulation.carrier.lives;
 			lastScore = simulation.score;
 			lastWave = simulation.wave;
+			lastDown = simulation.down;
 		}
 		
 		// HUD
@@ -512,7 +514,6 @@ public class Renderer {
 			
 			gl.glEnable(GL10.GL_BLEND);
 			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-			gl.glPopMatrix();
 		}
 	}
 	
