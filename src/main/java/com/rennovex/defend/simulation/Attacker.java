@@ -91,7 +91,7 @@ public class Attacker implements PathWalker {
 		   // A set path takes priority over chasing the carrier; points within 0.01 are dropped
 		   // and the attacker steps toward the first point still farther away.
 		   if(!path.isEmpty()) {
-		      for(int i = 0; i < path.size(); i++) {
+		      for(int i = 0; i < path.size();) {
 		         if(position.dst(path.get(i)) > 0.01f) {
 		            Vector3 car = path.get(i).cpy();
 		      		Vector3 vel = car.sub(position);

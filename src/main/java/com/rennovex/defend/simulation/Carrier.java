@@ -62,7 +62,7 @@ public class Carrier implements PathWalker {
 		} else {
 			if (!path.isEmpty()) {
 				int i;
-				for (i = 0; i < path.size(); i++) {
+				for (i = 0; i < path.size();) {
 					if (position.dst(path.get(i)) > 0.01f) {
 						Vector3 car = path.get(i).cpy();
 						Vector3 vel = car.sub(position);

@@ -76,7 +76,7 @@ public class Defender implements PathWalker {
 	 */
 	public void update(float delta, float speedMultiplier, Vector3 carrierPosition) {
 		if (state == STATE_TRACKING && !path.isEmpty()) {
-			for (int i = 0; i < path.size(); i++) {
+			for (int i = 0; i < path.size();) {
 				if (position.dst(path.get(i)) > 0.01f) {
 					Vector3 car = path.get(i).cpy();
 					Vector3 vel = car.sub(position);
