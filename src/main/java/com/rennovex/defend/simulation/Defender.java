@@ -94,9 +94,9 @@ public class Defender implements PathWalker {
 		}
 		
 		if (state == STATE_DAZED) {
-			// velocity.mul scales the stored velocity in place, so the drift shrinks or grows
-			// every dazed frame; timeDazed is only reset here, never advanced.
-			position = position.add(velocity.mul(speedMultiplier).mul(delta));
+			// A copy of the stored velocity is scaled, so the drift keeps its speed; timeDazed is
+			// only reset here, never advanced.
+			position = position.add(velocity.cpy().mul(speedMultiplier).mul(delta));
 			if (timeDazed > TOTAL_DAZED) {
 				state = STATE_TRACKING;
 				timeDazed = 0f;
