@@ -485,13 +485,14 @@ public class Simulation {
 								listener.hit1();
 							else if (carrier.lives == 1)
 								listener.hit3();
-							else if (carrier.lives == 0) {
+							else if (carrier.lives == 0)
 								listener.hit2();
-								if (carrier.position.y > lastDownPosition)
-									showMessage("Tackled");
-								else
-									showMessage("Sacked!");
-							}
+						}
+						if (carrier.lives == 0) {
+							if (carrier.position.y > lastDownPosition)
+								showMessage("Tackled");
+							else
+								showMessage("Sacked!");
 						}
 						
 						return;
