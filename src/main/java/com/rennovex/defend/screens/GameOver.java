@@ -80,7 +80,7 @@ public class GameOver implements Screen {
 		String text = "Touch to return.";
 		float fontwidth = font.getBounds(text).width;
 		// Baseline y is (height - width) / 4. For example, a 480x800 screen gives 80.
-		font.draw(spriteBatch, text, 240 - fontwidth / 2, (height - width) / 4);
+		font.draw(spriteBatch, text, width / 2 - fontwidth / 2, (height - width) / 4);
 		text = "Game Over.\n\nYour final score is\n" + String.valueOf(finalScore);
 		font.drawMultiLine(spriteBatch, text, 0, height - 40, width, HAlignment.CENTER);
 

@@ -90,11 +90,11 @@ public class HighScore implements Screen {
 		spriteBatch.setBlendFunction(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 		float fontwidth = font.getBounds(text).width;
-		font.draw(spriteBatch, text, 240 - fontwidth / 2, (height - width) / 4);
+		font.draw(spriteBatch, text, width / 2 - fontwidth / 2, (height - width) / 4);
 
 		text = score;
-		fontwidth = font.getBounds(text).width;
-		float fontheight = font.getBounds(text).height;
+		fontwidth = bigfont.getBounds(text).width;
+		float fontheight = bigfont.getBounds(text).height;
 		bigfont.draw(spriteBatch, text, (width-fontwidth)/2, (height-fontheight)/2);
 
 		spriteBatch.end();
