@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.math.Vector3;
 import com.rennovex.defend.screens.GameLoop;
 import com.rennovex.defend.screens.Selection;
@@ -16,6 +18,8 @@ import com.rennovex.defend.simulation.Attacker;
 import com.rennovex.defend.simulation.Carrier;
 import com.rennovex.defend.simulation.Defender;
 import com.rennovex.defend.simulation.Simulation;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -112,6 +116,43 @@ public class GameInputTest extends GdxTest {
 			assertEquals(receiverAt.y, sim.carrier.position.y, 0.02f);
 			assertEquals(carrierAt.x, receiver.position.x, 0.02f);
 			assertEquals(carrierAt.y, receiver.position.y, 0.02f);
+		});
+	}
+
+	/** A path from where the walker stands, a step to its right, then far ahead. */
+	private static ArrayList<Vector3> turn(final Vector3 at) {
+		final ArrayList<Vector3> path = new ArrayList<Vector3>();
+		path.add(at.cpy());
+		path.add(at.cpy().add(0.1f, 0, 0));
+		path.add(at.cpy().add(0.1f, 0.5f, 0));
+		return path;
+	}
+
+	@Test
+	public void walkersStepToEachPointOfTheirPathsInTurn() throws Throwable {
+		gl(() -> {
+			match(false, "regular");
+			final Carrier carrier = sim.carrier;
+			final Defender defender = sim.defenders.get(0);
+			final Attacker attacker = sim.attackers.get(4);
+			final Vector3[] start = { carrier.position.cpy(), defender.position.cpy(), attacker.position.cpy() };
+			carrier.path = turn(carrier.position);
+			defender.path = turn(defender.position);
+			attacker.path = turn(attacker.position);
+			carrier.update(0.01f, 1);
+			defender.update(0.01f, 1, carrier.position);
+			attacker.update(0.01f, 1, carrier.position);
+			final Vector3[] now = { carrier.position, defender.position, attacker.position };
+			for (int i = 0; i < 3; i++) {
+				assertTrue(now[i].x > start[i].x);
+				assertEquals(start[i].y, now[i].y, 1e-6f);
+			}
+			// one far point left after the one he stands on
+			carrier.path.clear();
+			carrier.path.add(carrier.position.cpy());
+			carrier.path.add(carrier.position.cpy().add(0, 0.5f, 0));
+			carrier.update(0.01f, 1);
+			assertFalse(carrier.path.isEmpty());
 		});
 	}
 
@@ -308,6 +349,10 @@ public class GameInputTest extends GdxTest {
 			final Defender receiver = sim.defenders.get(3);
 			receiver.position.set(0, line + 0.3f, 0);
 			final Attacker attacker = sim.attackers.get(4);
+			final Renderer renderer = get(loop, "renderer");
+			Gdx.gl10.glGetError();
+			loop.render(app, 480, 800);
+			assertEquals(GL10.GL_NO_ERROR, Gdx.gl10.glGetError());
 			// held over a second: a lob
 			throwTo(receiver, 11);
 			assertTrue(sim.ball.isLob);
@@ -323,6 +368,8 @@ public class GameInputTest extends GdxTest {
 			steps(25);
 			assertEquals(2, sim.down);
 			assertEquals(line, sim.lastDownPosition, 1e-6f);
+			loop.render(app, 480, 800);
+			assertEquals("down: 2", get(renderer, "downStatus"));
 
 			match(false, "regular");
 			attackersAway();
