@@ -123,7 +123,7 @@ public class Attacker implements PathWalker {
 		         if(other.position.dst(position) < 0.14f) {
 		            Vector3 otherpos = position.cpy();
 		            Vector3 away = otherpos.sub(other.position);
-		            away = away.div(vel.len()).mul(4f);
+		            away = away.div(away.len()).mul(4f);
 		            
 		            Vector3 tothe = position.cpy();
 		            tothe = tothe.sub(carrierPosition.cpy()).div(2);
