@@ -393,10 +393,10 @@ public class Simulation {
 					if (defender.prec > other.prec)
 						other.push(delta, multiplier, defender);
 				}
-				if (carrier.position.dst(defender.position) < 0.11f) {
-					canmove = false;
-					defender.push(delta, multiplier, carrier);
-				}
+			}
+			if (carrier.position.dst(defender.position) < 0.11f) {
+				canmove = false;
+				defender.push(delta, multiplier, carrier);
 			}
 			
 			if (canmove)
@@ -523,6 +523,7 @@ public class Simulation {
 		if (attackers.size() == 0 && carrier.lives > 0) {
 			attackers.clear();
 			defenders.clear();
+			safeties.clear();
 			
 			// save position and lives
 			Vector3 carPosition = carrier.position;
