@@ -142,7 +142,7 @@ public class Renderer {
 
 			ballTexture = new Texture(Gdx.files.internal("data/football.png"));
 			
-			// resize has already built these components once; this call builds them again.
+			// resize has already built these components once; this call frees them and builds them again.
 			initResizeableComponents();
 			 
 			whitefont = new BitmapFont(Gdx.files.internal("data/monospaced20white.fnt"), Gdx.files.internal("data/monospaced20white.png"), false);
@@ -159,6 +159,10 @@ public class Renderer {
 	}
 	
 	private void initResizeableComponents(){
+		
+		// The batch and meshes of an earlier call are freed before they are replaced.
+		if(spriteBatch != null)
+			disposeResizeableComponents();
 		
 		spriteBatch = new SpriteBatch();
 		
@@ -208,6 +212,18 @@ public class Renderer {
 		defenseMesh.setVertices(new float[] {-objWidth, 1f/aspectRatio, 0, 	Color.toFloatBits(0, 0, 255, 255),
 											objWidth, 1f/aspectRatio, 0, 		Color.toFloatBits(0, 0, 255, 255),
 											0, 		1f/aspectRatio - 3*objWidth, 0, 	Color.toFloatBits(0, 0, 255, 255)});
+	}
+	
+	private void disposeResizeableComponents(){
+		spriteBatch.dispose();
+		carrierMesh.dispose();
+		attackerMesh.dispose();
+		defenderMesh.dispose();
+		ballMesh.dispose();
+		backgroundMesh.dispose();
+		throwHintMesh.dispose();
+		offenseMesh.dispose();
+		defenseMesh.dispose();
 	}
 	
 	
@@ -436,7 +452,7 @@ public class Renderer {
 				// Draw ball over carrier
 				gl.glPushMatrix();
 				gl.glTranslatef(ball.position.x, ball.position.y, ball.position.z);
-				carrierMesh.render(GL10.GL_TRIANGLE_STRIP, 0, 4);
+				ballMesh.render(GL10.GL_TRIANGLE_STRIP, 0, 4);
 				gl.glPopMatrix();
 				
 			}
@@ -612,7 +628,8 @@ public class Renderer {
 	}
 	
 	public void dispose () {
-		spriteBatch.dispose();
+		disposeResizeableComponents();
+		imd.dispose();
 		carrierTexture.dispose();
 		ballTexture.dispose();
 		attackerTexture.dispose();
@@ -624,11 +641,17 @@ public class Renderer {
 		throwSlowHintTexture.dispose();
 		throwFastHintTexture.dispose();
 		defenderTexture.dispose();
+		defenderPausedTexture.dispose();
+		defenderSelectedTexture.dispose();
+		backgroundPausedTexture.dispose();
+		carrierSelectedTexture.dispose();
+		carrierPausedTexture.dispose();
 		whitefont.dispose();
 		blackfont.dispose();
 		whitebigfont.dispose();
 		blackbigfont.dispose();
 		orangebigfont.dispose();
+		dirtyfont.dispose();
 		
 	}
 }
