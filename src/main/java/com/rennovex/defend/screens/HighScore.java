@@ -78,7 +78,7 @@ public class HighScore implements Screen {
 		float x = (float)((total-3)/3 * width/2);
 		float rad = width/2;
 		
-		float y = (float)Math.sqrt((rad*rad)-(x*x));
+		float y = (float)Math.sqrt(Math.max(0, (rad*rad)-(x*x)));
 		
 		// The sprites take the upper half on the way up and the lower half on the way back. The
 		// attacker is mirrored through the centre.
