@@ -67,21 +67,21 @@ public class Attacker implements PathWalker {
 	}
 	
 	private Vector3 randomVector() {
-		Vector3 blah = new Vector3();
+		Vector3 jitter = new Vector3();
 		try {
-			blah.x = (float) generator.nextGaussian() * 0.0005f;
-			blah.y = (float) generator.nextGaussian() * 0.0005f;
+			jitter.x = (float) generator.nextGaussian() * 0.0005f;
+			jitter.y = (float) generator.nextGaussian() * 0.0005f;
 		} catch (Exception e) {
-			blah.x = 0;
-			blah.y = 0;
+			jitter.x = 0;
+			jitter.y = 0;
 		}
-		blah.z = 0;
-		return blah;
+		jitter.z = 0;
+		return jitter;
 	}
 
 	public void runTo(float delta, float speedMultiplier, Vector3 pos) {
-		Vector3 car = pos.cpy();
-		Vector3 vel = car.sub(position);
+		Vector3 aim = pos.cpy();
+		Vector3 vel = aim.sub(position);
 		vel = vel.div(vel.len()).mul(speedMultiplier).mul(delta);
 		position = position.add(vel).add(randomVector());
 	}
@@ -93,8 +93,8 @@ public class Attacker implements PathWalker {
 		   if(!path.isEmpty()) {
 		      for(int i = 0; i < path.size();) {
 		         if(position.dst(path.get(i)) > 0.01f) {
-		            Vector3 car = path.get(i).cpy();
-		      		Vector3 vel = car.sub(position);
+		            Vector3 point = path.get(i).cpy();
+		      		Vector3 vel = point.sub(position);
 		      		vel = vel.div(vel.len()).mul(1.1f).mul(speedMultiplier).mul(delta);
 		      		position = position.add(vel);
 		      		path.subList(0, i).clear();
@@ -121,16 +121,16 @@ public class Attacker implements PathWalker {
 			   for(int j = 0; j < defenders.size(); j++) {
 			      other = defenders.get(j);
 		         if(other.position.dst(position) < 0.14f) {
-		            Vector3 otherpos = position.cpy();
-		            Vector3 away = otherpos.sub(other.position);
+		            Vector3 thisWay = position.cpy();
+		            Vector3 away = thisWay.sub(other.position);
 		            away = away.div(away.len()).mul(4f);
 		            
-		            Vector3 tothe = position.cpy();
-		            tothe = tothe.sub(carrierPosition.cpy()).div(2);
-		            tothe = other.position.cpy().sub(tothe);
-		            tothe = tothe.div(tothe.len());
+		            Vector3 toward = position.cpy();
+		            toward = toward.sub(carrierPosition.cpy()).div(2);
+		            toward = other.position.cpy().sub(toward);
+		            toward = toward.div(toward.len());
 		            
-		            vel = away.add(tothe);
+		            vel = away.add(toward);
 		            
 		            vel = vel.div(vel.len()).mul(1.35f).mul(speedMultiplier).mul(delta);
 		         }

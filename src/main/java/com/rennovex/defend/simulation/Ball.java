@@ -28,8 +28,8 @@ public class Ball {
 
 	public void update(float delta, float speedMultiplier, Vector3 carrierPosition) {
 		this.exists += delta;
-		Vector3 car = target.position.cpy();
-		Vector3 vel = car.sub(position);
+		Vector3 aim = target.position.cpy();
+		Vector3 vel = aim.sub(position);
 		vel = vel.div(vel.len());
 		float calcVel = BALL_VELOCITY;
 		if (isLob)

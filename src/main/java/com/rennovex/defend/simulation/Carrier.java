@@ -64,8 +64,8 @@ public class Carrier implements PathWalker {
 				int i;
 				for (i = 0; i < path.size();) {
 					if (position.dst(path.get(i)) > 0.01f) {
-						Vector3 car = path.get(i).cpy();
-						Vector3 vel = car.sub(position);
+						Vector3 point = path.get(i).cpy();
+						Vector3 vel = point.sub(position);
 						vel = vel.div(vel.len()).mul(CARRIER_VELOCITY).mul(delta).mul(mult);
 						this.position = this.position.add(vel);
 						path.subList(0, i).clear();

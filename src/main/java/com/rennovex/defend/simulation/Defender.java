@@ -42,8 +42,8 @@ public class Defender implements PathWalker {
 	 * positions give a zero length and a NaN step.
 	 */
 	public void push(float delta, float speedMultiplier, Defender other) {
-		Vector3 otherpos = position.cpy();
-		Vector3 vel = otherpos.sub(other.position);
+		Vector3 thisWay = position.cpy();
+		Vector3 vel = thisWay.sub(other.position);
 		vel = vel.div(vel.len());
 		vel = vel.mul(DEFENDER_VELOCITY).mul(speedMultiplier).mul(delta);
 		
@@ -51,8 +51,8 @@ public class Defender implements PathWalker {
 	}
 	
 	public void push(float delta, float speedMultiplier, Attacker other) {
-		Vector3 otherpos = position.cpy();
-		Vector3 vel = otherpos.sub(other.position);
+		Vector3 thisWay = position.cpy();
+		Vector3 vel = thisWay.sub(other.position);
 		vel = vel.div(vel.len());
 		// A fixed nudge of DEFENDER_RADIUS/14 per call, independent of delta and speed, so the
 		// shove from an attacker does not scale with frame time.
@@ -62,8 +62,8 @@ public class Defender implements PathWalker {
 	}
 	
 	public void push(float delta, float speedMultiplier, Carrier other) {
-		Vector3 otherpos = position.cpy();
-		Vector3 vel = otherpos.sub(other.position);
+		Vector3 thisWay = position.cpy();
+		Vector3 vel = thisWay.sub(other.position);
 		vel = vel.div(vel.len());
 		vel = vel.mul(DEFENDER_VELOCITY).mul(speedMultiplier).mul(delta);
 		
@@ -78,8 +78,8 @@ public class Defender implements PathWalker {
 		if (state == STATE_TRACKING && !path.isEmpty()) {
 			for (int i = 0; i < path.size();) {
 				if (position.dst(path.get(i)) > 0.01f) {
-					Vector3 car = path.get(i).cpy();
-					Vector3 vel = car.sub(position);
+					Vector3 point = path.get(i).cpy();
+					Vector3 vel = point.sub(position);
 					vel = vel.div(vel.len());
 					vel = vel.mul(DEFENDER_VELOCITY).mul(speedMultiplier).mul(delta);
 					
