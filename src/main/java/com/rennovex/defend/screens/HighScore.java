@@ -75,7 +75,7 @@ public class HighScore implements Screen {
 			up = true;
 		
 		// the two sprites circle the centre, one on each half
-		float x = (float)((total-3)/3 * width/2);
+		float x = (total-3)/3 * width/2;
 		float rad = width/2;
 		
 		float y = (float)Math.sqrt(Math.max(0, (rad*rad)-(x*x)));

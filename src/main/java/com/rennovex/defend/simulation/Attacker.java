@@ -197,7 +197,7 @@ public class Attacker implements PathWalker {
 		   curWave = 20;
 		// Daze time shrinks with wave, capped at wave 20, and a stiff-arm divides it by 2.5: wave
 		// 1 gives 2.3/2.5 = 0.92, wave 20 about 0.11.
-		totalDazed = (TOTAL_DAZED - (float)((curWave-1)/20f*((TOTAL_DAZED*0.93f))))/2.5f;
+		totalDazed = (TOTAL_DAZED - (curWave-1)/20f*(TOTAL_DAZED*0.93f))/2.5f;
 		Vector3 thisWay = position.cpy();
 		dazedDirection = thisWay.sub(car.position);
 		dazedDirection = dazedDirection.div(dazedDirection.len());
@@ -215,7 +215,7 @@ public class Attacker implements PathWalker {
 			if(curWave>20)
 			   curWave = 20;
 			// Wave 1 gives 2.3 seconds, wave 20 gives 2.3 - 19/20*2.139, about 0.27.
-			totalDazed = TOTAL_DAZED - ((float)((curWave-1)/20f*((TOTAL_DAZED*0.93f))));
+			totalDazed = TOTAL_DAZED - (curWave-1)/20f*(TOTAL_DAZED*0.93f);
 			Vector3 thisWay = position.cpy();
 			dazedDirection = thisWay.sub(def.position);
 			dazedDirection = dazedDirection.div(dazedDirection.len());

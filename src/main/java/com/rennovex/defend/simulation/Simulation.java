@@ -95,8 +95,8 @@ public class Simulation {
 	}
 	
 	public void resize(int width, int height) {
-		float w = (float)width;
-		float h = (float)height;
+		float w = width;
+		float h = height;
 		
 		float oldMaxY = maxY;
 		
