@@ -177,8 +177,6 @@ public class Simulation {
 	}
 	
 	public void update(float delta) {
-		boolean keep = false;
-		
 		if (ball != null)
 			ball.updateExists(delta);
 		
@@ -280,8 +278,7 @@ public class Simulation {
 						if (listener != null)
 							listener.tock();
 						
-						// keep is always false, so this simply toggles isPlayerOne.
-						isPlayerOne = (!isPlayerOne) ? true : keep;
+						isPlayerOne = !isPlayerOne;
 						currentPlayer = "none";
 					}
 					// After TURN_LENGTH there is a 0.5 second gap with no controlling player
@@ -316,9 +313,6 @@ public class Simulation {
 
 			if (attacker.isSafety && ball == null) {
 				float distanceFromTouchdown = maxY * 0.9f;
-				
-				if (attacker.position.x < 0) {
-				}
 
 				// halfway between the line of scrimmage and the end zone
 				float ny = (lastDownPosition + distanceFromTouchdown)/2f;
@@ -469,14 +463,14 @@ public class Simulation {
 				Attacker attacker = attackers.get(i);
 				attacker.isClose = false;
 				
-				if (carrier.position.dst(attacker.position) < 0.05f
+				if (carrier.position.dst(attacker.position) < Carrier.CARRIER_RADIUS
 						+ Attacker.ATTACKER_RADIUS) {
 					
 					attacker.isClose = true;
 					
-					// Hits count only for an attacker in state 0 while no ball is in flight; lives
+					// Hits count only for a tracking attacker while no ball is in flight; lives
 					// 0 ends the down as Tackled past the line or Sacked behind it.
-					if (attacker.state == 0 && ball == null) {
+					if (attacker.state == Attacker.STATE_TRACKING && ball == null) {
 						carrier.collision(attacker);
 						attacker.collision(carrier);
 						
