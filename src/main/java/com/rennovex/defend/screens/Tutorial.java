@@ -59,19 +59,19 @@ public class Tutorial implements Screen {
 		spriteBatch.setBlendFunction(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		spriteBatch.draw(background, 0, 0, width, height, 0, 0, 512, 512, false, false);
 		
-		Texture thr = null;
+		Texture picture = null;
 		
 		String text = "Touch screen to continue...";
 		if(state == 0) {
-			thr = t1;
+			picture = t1;
 			text = "These are the\nplayers on the field.";
 		}
 		else if(state == 1) {
-			thr = t2;
+			picture = t2;
 			text = "Use your finger\nto touch a player\nand drag it\nto give them a path.";
 		}
 		else if(state == 2) {
-			thr = t3;
+			picture = t3;
 			text = "While touching your\nquarterback, touch one of\n your other players\nto pass the ball.\nRemember, to pass it\nforward, you must\nbe behind the line.";
 		}
 		else if(state == 3) {
@@ -80,10 +80,10 @@ public class Tutorial implements Screen {
 		else if(state == 4) {
 			text = "You can pause\nthe game by\ndouble tapping any\npart of the field\nthat is NOT a player.\nTap once more\nto continue play.";
 		}
-		if(thr != null) {
+		if(picture != null) {
 			// The 256x256 picture is centred horizontally with its bottom edge at a quarter of the
 			// height.
-			spriteBatch.draw(thr, ((width - 256)/2), (height)/4, 256, 256, 0, 0, 256, 256, false, false);
+			spriteBatch.draw(picture, ((width - 256)/2), (height)/4, 256, 256, 0, 0, 256, 256, false, false);
 		}
 		
 		spriteBatch.setBlendFunction(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -92,7 +92,7 @@ public class Tutorial implements Screen {
 		
 		// Pages without a picture drop the text 100 pixels lower to sit nearer the middle.
 		float dirHeight = height - 30;
-		if(thr == null)
+		if(picture == null)
 			dirHeight -= 100;
 		
 		font.drawMultiLine(spriteBatch, text, 0, dirHeight, width, BitmapFont.HAlignment.CENTER);
