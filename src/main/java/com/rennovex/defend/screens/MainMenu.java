@@ -46,8 +46,6 @@ public class MainMenu implements Screen {
 		// The 512-pixel-tall background sits with its bottom edge at (height - width) / 2.
 		spriteBatch.draw(background, 0, (height - width)/2, width, 512, 0, 0, 512, 512, false, false);
 
-		float sectionHeight = height/2/3;
-
 		spriteBatch.setBlendFunction(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		String text = "Touch to continue...";
 		float fontwidth = font.getBounds(text).width;

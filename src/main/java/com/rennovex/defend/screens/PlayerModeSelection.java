@@ -59,8 +59,6 @@ public class PlayerModeSelection implements Screen {
 		spriteBatch.enableBlending();
 		spriteBatch.setBlendFunction(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-		final float sectionHeight = height/3;
-		
 		if (players == null) 
 			spriteBatch.draw(button1, 0, 0, width, height, 0, 0, 512, 512, false, false);
 		else

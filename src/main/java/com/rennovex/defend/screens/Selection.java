@@ -50,7 +50,6 @@ public class Selection implements Screen {
 		spriteBatch.setColor(Color.WHITE);
 		spriteBatch.enableBlending();
 		spriteBatch.setBlendFunction(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		float third = (height / 3);
 		spriteBatch.draw(button1, 0, 0, width, height, 0, 0, 512, 512, false, false);
 		this.lheight = height;
 		this.lwidth = width;
