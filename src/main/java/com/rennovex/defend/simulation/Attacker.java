@@ -126,7 +126,7 @@ public class Attacker implements PathWalker {
 		            away = away.div(away.len()).mul(4f);
 		            
 		            Vector3 toward = position.cpy();
-		            toward = toward.sub(carrierPosition.cpy()).div(2);
+		            toward = toward.sub(carrierPosition).div(2);
 		            toward = other.position.cpy().sub(toward);
 		            toward = toward.div(toward.len());
 		            

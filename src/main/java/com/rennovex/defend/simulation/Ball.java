@@ -65,7 +65,7 @@ public class Ball {
 	}
 	
 	public float distanceFromTarget() {
-		return position.cpy().dst(target.position.cpy());
+		return position.dst(target.position);
 	}
 
 }
