@@ -317,8 +317,7 @@ public class Simulation {
 				// halfway between the line of scrimmage and the end zone
 				float ny = (lastDownPosition + distanceFromTouchdown)/2f;
 
-				Vector3 pos = new Vector3(attacker.position.x, ny, 0);
-				toTrack = pos;
+				toTrack = new Vector3(attacker.position.x, ny, 0);
 				
 				float dst = 10000;
 				Defender def = null;
