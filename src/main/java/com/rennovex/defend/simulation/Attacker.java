@@ -91,13 +91,12 @@ public class Attacker implements PathWalker {
 		   // A set path takes priority over chasing the carrier; points within 0.01 are dropped
 		   // and the attacker steps toward the first point still farther away.
 		   if(!path.isEmpty()) {
-		      for(int i = 0; i < path.size();) {
-		         if(position.dst(path.get(i)) > 0.01f) {
-		            Vector3 point = path.get(i).cpy();
+		      while(!path.isEmpty()) {
+		         if(position.dst(path.get(0)) > 0.01f) {
+		            Vector3 point = path.get(0).cpy();
 		      		Vector3 vel = point.sub(position);
 		      		vel = vel.div(vel.len()).mul(1.1f).mul(speedMultiplier).mul(delta);
 		      		position = position.add(vel);
-		      		path.subList(0, i).clear();
 		            return;
 		         }
 		         else

@@ -61,22 +61,17 @@ public class Carrier implements PathWalker {
 			}
 		} else {
 			if (!path.isEmpty()) {
-				int i;
-				for (i = 0; i < path.size();) {
-					if (position.dst(path.get(i)) > 0.01f) {
-						Vector3 point = path.get(i).cpy();
+				while (!path.isEmpty()) {
+					if (position.dst(path.get(0)) > 0.01f) {
+						Vector3 point = path.get(0).cpy();
 						Vector3 vel = point.sub(position);
 						vel = vel.div(vel.len()).mul(CARRIER_VELOCITY).mul(delta).mul(mult);
 						this.position = this.position.add(vel);
-						path.subList(0, i).clear();
 						break;
 					} else {
 						path.subList(0, 1).clear();
 					}
 				}
-				// If every point was within reach, the path is finished and emptied.
-				if (i == path.size())
-					path.clear();
 				return;
 			}
 		}

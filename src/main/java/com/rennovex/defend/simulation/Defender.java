@@ -76,16 +76,15 @@ public class Defender implements PathWalker {
 	 */
 	public void update(float delta, float speedMultiplier, Vector3 carrierPosition) {
 		if (state == STATE_TRACKING && !path.isEmpty()) {
-			for (int i = 0; i < path.size();) {
-				if (position.dst(path.get(i)) > 0.01f) {
-					Vector3 point = path.get(i).cpy();
+			while (!path.isEmpty()) {
+				if (position.dst(path.get(0)) > 0.01f) {
+					Vector3 point = path.get(0).cpy();
 					Vector3 vel = point.sub(position);
 					vel = vel.div(vel.len());
 					vel = vel.mul(DEFENDER_VELOCITY).mul(speedMultiplier).mul(delta);
 					
 					position = position.add(vel);
 					
-					path.subList(0, i).clear();
 					break;
 				} else {
 					path.subList(0, 1).clear();
